@@ -1,0 +1,5 @@
+package com.talbera.nyanto;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
