@@ -30,13 +30,14 @@ public class DialogBuilderHelper {
 	}
 	
 	
-	public <C extends FkRootForm, D extends DialogFragment> DialogBuilderHelper bind_caller(final C caller, D dialog) {
+	@SuppressWarnings("unchecked")
+	public <C extends FkRootForm, D extends DialogFragment, B extends DialogBuilderHelper> B bind_caller(final C caller, D dialog) {
 		
 		m_fragmentManager=caller.get_fragment_manager();
 		m_targetFragment=caller.as_fragment();
 		m_dialog=dialog;
 		
-		return this;
+		return (B) this;
 	}
 	
 	

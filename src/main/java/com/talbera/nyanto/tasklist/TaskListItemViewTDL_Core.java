@@ -90,7 +90,7 @@ implements CheckableListItem
 		FkViewUtil.set_fk_click_listener(
 			m_taskStateCheckMark,
 			true,
-			this,
+			(T) this,
 			click_listener
 		);
 	}
@@ -100,7 +100,7 @@ implements CheckableListItem
 		FkViewUtil.set_fk_click_listener(
 			m_taskDeleteButton,
 			true,
-			this,
+			(T) this,
 			click_listener
 		);
 	}
