@@ -342,6 +342,7 @@ public class TaskListFragmentTDL extends FkFragment implements AbsListView.OnScr
 				// over the new cursor.
 				reset_gesture_state();
 				super.on_load_finished(sender, loader, cursor);
+				calc_items_height(cursor);
 			}
 
 			@Override
