@@ -201,6 +201,15 @@ public abstract class TaskPropertyFragmentTDL extends FkFragment {
         }
 
         FkViewUtil.set_background_drawable(m_taskBodyText, SkinResources.create_rounded_corner_frame(SkinResources.COLOR_BG_A));
+
+        // The voice button shows only where a recognizer exists; its result lands in onActivityResult.
+        if(VoiceInputActivity.is_available(this.getActivity())){
+            this.set_view_on_click_listener(R.id.voice_input_button, new View.OnClickListener(){
+                public void onClick(View v) {
+                    VoiceInputActivity.start(TaskPropertyFragmentTDL.this, ACTIVITY_REQUEST_VOICE_INPUT, null);
+                }
+            }).setVisibility(View.VISIBLE);
+        }
     }
 
     private void init_view_ok_cancel_button(){
