@@ -1,5 +1,6 @@
 package com.talbera.fksound;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.SoundPool;
 
@@ -33,7 +34,13 @@ public class SoundEffectPoolBuilderFromListFile
 				while( ( line = reader.readLine() ) != null ){
 					line = line.trim();
 					if( line.length() > 0 ){
-						ids.add( pool.load( am.openFd( m_folder + line ), 1 ) );
+						// SoundPool keeps its own copy of the descriptor, so ours is closed at once.
+						AssetFileDescriptor afd = am.openFd( m_folder + line );
+						try {
+							ids.add( pool.load( afd, 1 ) );
+						} finally {
+							afd.close();
+						}
 					}
 				}
 			} finally {
