@@ -85,6 +85,7 @@ public class ActivityLifeCycleObserver {
 		FkDisplayUtil.set_display_metrics( activity );
 
 		SoundManager.create_instance( activity );
+		SoundManager.get_instance().set_sound_disabled( AppOptionsTDL.get_instance( activity ).is_sound_disabled() );
 
 		AppResources.init_instance( activity );
 	}
