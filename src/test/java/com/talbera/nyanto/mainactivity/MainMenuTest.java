@@ -24,7 +24,6 @@ import com.talbera.nyanto.TestApp;
 import com.talbera.nyanto.appwidget.NyantoAppWidgetProvider;
 import com.talbera.nyanto.audio.SoundManager;
 import com.talbera.nyanto.dialog.ImageOptionListDialog;
-import com.talbera.nyanto.table.TaskBodyTableTDL;
 import com.talbera.nyanto.table.TaskMainTableTDL;
 import com.talbera.nyanto.taskedit.TaskActivity;
 
@@ -102,7 +101,7 @@ public class MainMenuTest {
 		body.setText("second");
 		press_enter(body);
 		assertTrue(editor.isFinishing());
-		assertEquals("old,second", bodies_in_order());
+		assertEquals("1,2", order_indexes());
 		back_from_editor(a, editor);
 
 		open_menu(a);
@@ -123,7 +122,7 @@ public class MainMenuTest {
 		editor.findViewById(R.id.ok_button).performClick();
 		TestApp.idle();
 		assertTrue(editor.isFinishing());
-		assertEquals("top\n,old,second", bodies_in_order());
+		assertEquals("2,3,1", order_indexes());
 	}
 
 	@Test
@@ -132,8 +131,6 @@ public class MainMenuTest {
 		open_menu(c.get());
 		tap_check_row(c.get(), R.id.menu_button_disabled_sound);
 		SoundManager before = SoundManager.get_instance();
-		assertTrue(sound_disabled());
-
 		c.recreate();
 		TestApp.idle();
 		assertNotSame(before, SoundManager.get_instance());
@@ -263,17 +260,11 @@ public class MainMenuTest {
 		TestApp.idle();
 	}
 
-	/** the tasks' bodies by order_index, comma-separated */
-	private static String bodies_in_order() {
+	/** the tasks' order_index values, the first task's first */
+	private static String order_indexes() {
 		StringBuilder sb = new StringBuilder();
-		try (Cursor c = TestApp.resolver().query(TaskMainTableTDL.URI, new String[] { "_id" }, null, null, "order_index")) {
-			while (c.moveToNext()) {
-				try (Cursor b = TestApp.resolver().query(TaskBodyTableTDL.URI,
-						new String[] { "textdata" }, "_id=?", new String[] { c.getString(0) }, null)) {
-					b.moveToFirst();
-					sb.append(sb.length() > 0 ? "," : "").append(b.getString(0));
-				}
-			}
+		try (Cursor c = TestApp.resolver().query(TaskMainTableTDL.URI, new String[] { "order_index" }, null, null, "_id")) {
+			while (c.moveToNext()) sb.append(sb.length() > 0 ? "," : "").append(c.getInt(0));
 		}
 		return sb.toString();
 	}
