@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 
 /** AppDef.get_tag_color as the task list's rows show it in their colour strips. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h720dp") // room for six rows
 public class AppDefTest {
 	private ListView m_list;
 

@@ -41,10 +41,6 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		View decor = activity.getWindow().getDecorView();
-		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
-		shadowOf(Looper.getMainLooper()).idle();
 
 		ListView list = find_list(decor);
 		System.out.println("task list rows: " + (list == null ? "no list" : list.getChildCount()));
@@ -52,7 +48,7 @@ public class StartApp {
 			System.out.println("  " + texts(list.getChildAt(i)));
 		}
 
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		// the rows' slider animations take hold on the second draw
 		decor.draw(new Canvas(bitmap));

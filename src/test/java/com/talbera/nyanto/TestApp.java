@@ -45,14 +45,9 @@ public final class TestApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** MainActivityTDL through create, start, resume and visible, laid out on a 480 x 800 screen. */
+	/** MainActivityTDL through create, start, resume and visible (robolectric.properties: a 480 x 800 screen). */
 	public static ActivityController<MainActivityTDL> start_main() {
 		ActivityController<MainActivityTDL> c = Robolectric.buildActivity(MainActivityTDL.class).setup().visible();
-		idle();
-		android.view.View decor = c.get().getWindow().getDecorView();
-		decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
-				android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, 480, 800);
 		idle();
 		return c;
 	}

@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J8, J10 and J11: the drawer menu's check rows, skins and About, tapped from MainActivityTDL. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
 public class MainMenuTest {
 	private static final int[] CHECK_ROWS = { R.id.menu_button_allow_line_break, R.id.menu_button_new_task_to_top,
 			R.id.menu_button_disabled_color_tag, R.id.menu_button_disabled_sound };

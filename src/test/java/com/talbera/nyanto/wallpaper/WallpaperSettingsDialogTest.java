@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
@@ -60,7 +59,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9: the wallpaper settings dialog of the drawer menu, its two image choosers and its live preview. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
 public class WallpaperSettingsDialogTest {
 	private MainActivityTDL m_main;
 
