@@ -2,7 +2,6 @@ package com.talbera.nyanto;
 
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talbera.nyanto.mainactivity.MainActivityTDL;
 import com.talbera.nyanto.table.TaskBodyTableTDL;
@@ -38,32 +37,16 @@ public class AppDefTest {
 			ids[tag] = TaskMainTableTDL.Editor.insert(TestApp.resolver(), "tag " + tag, tag);
 		}
 		TaskMainTableTDL.Editor.set_finished(TestApp.resolver(), ids[2], true);
-		await_titles("tag 0", "tag 1", "tag 3", "tag 4", "tag 5", "tag 2");
+		TestApp.await_titles(main, "tag 0", "tag 1", "tag 3", "tag 4", "tag 5", "tag 2");
 		assertEquals(Arrays.asList(0xFFE53935, 0xFF1E88E5, 0xFFFDD835, 0xFF8E24AA, 0xFFFB8C00, 0x4043A047), strips());
 
 		// With colour tags off every row takes tag 0's colour, on its next binding.
 		AppOptionsTDL.get_instance(main).set_color_tag_disabled(true, main);
 		TaskBodyTableTDL.TableOpe.update_body(TestApp.resolver(), ids[0], "tag 0 again");
-		await_titles("tag 0 again", "tag 1", "tag 3", "tag 4", "tag 5", "tag 2");
+		TestApp.await_titles(main, "tag 0 again", "tag 1", "tag 3", "tag 4", "tag 5", "tag 2");
 		assertEquals(Arrays.asList(0xFFE53935, 0xFFE53935, 0xFFE53935, 0xFFE53935, 0xFFE53935, 0x40E53935), strips());
 	}
 
-	/** Waits for the list's loader, which queries on a background thread, to show these titles. */
-	private void await_titles(String... expected) throws InterruptedException {
-		for (int i = 0; i < 500 && !titles().equals(Arrays.asList(expected)); i++) {
-			Thread.sleep(10);
-			TestApp.idle();
-		}
-		assertEquals(Arrays.asList(expected), titles());
-	}
-
-	private List<String> titles() {
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < m_list.getChildCount(); i++) {
-			r.add(((TextView) m_list.getChildAt(i).findViewById(R.id.task_listitem_title)).getText().toString());
-		}
-		return r;
-	}
 
 	private List<Integer> strips() {
 		List<Integer> r = new ArrayList<>();

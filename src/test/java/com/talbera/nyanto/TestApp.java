@@ -1,7 +1,10 @@
 package com.talbera.nyanto;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talbera.nyanto.mainactivity.MainActivityTDL;
 import com.talbera.nyanto.provider.DataProviderTDL;
@@ -14,7 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -50,5 +58,29 @@ public final class TestApp {
 		ActivityController<MainActivityTDL> c = Robolectric.buildActivity(MainActivityTDL.class).setup().visible();
 		idle();
 		return c;
+	}
+
+	/** Runs the main looper until done holds (loaders query on a worker thread), 5 s at most; tells whether it held. */
+	public static boolean await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Waits for the task list's loader to show these rows, top down. */
+	public static void await_titles(Activity main, String... expected) throws InterruptedException {
+		await(() -> titles(main).equals(Arrays.asList(expected)));
+		assertEquals(Arrays.asList(expected), titles(main));
+	}
+
+	private static List<String> titles(Activity main) {
+		ListView list = main.findViewById(R.id.task_list_view);
+		List<String> r = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			r.add(((TextView) list.getChildAt(i).findViewById(R.id.task_listitem_title)).getText().toString());
+		}
+		return r;
 	}
 }

@@ -66,10 +66,7 @@ public class DebugScreensTest {
 		ListView list = ((AlertDialog) dlg.getDialog()).getListView();
 		list.performItemClick(null, index, index);
 		TestApp.idle();
-		for (int i = 0; i < 250 && page(a) == null; i++) {
-			Thread.sleep(20);
-			TestApp.idle();
-		}
+		TestApp.await(() -> page(a) != null);
 		return ((TextView) a.findViewById(R.id.header_label)).getText().toString();
 	}
 

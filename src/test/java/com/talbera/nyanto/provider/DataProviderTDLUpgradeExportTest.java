@@ -70,10 +70,7 @@ public class DataProviderTDLUpgradeExportTest {
 
 	/** The list's loader reads on a worker thread: runs the main looper until the list holds rows (or 5 s pass). */
 	private static int rows_when_loaded(ListView list, int rows) throws InterruptedException {
-		for (int i = 0; i < 250 && list.getCount() != rows; i++) {
-			Thread.sleep(20);
-			TestApp.idle();
-		}
+		TestApp.await(() -> list.getCount() == rows);
 		return list.getCount();
 	}
 

@@ -117,7 +117,7 @@ public class TaskActivityTest {
 		assertEquals(Arrays.asList("Buy milk tag=5 order=1 time=" + t + " setting=2 alarm=0"), rows());
 		assertEquals(Arrays.asList("1@" + (t - 10 * MINUTE) + " Buy milk"), alarms());
 		assertEquals(1, played_sounds());
-		await_titles("Buy milk");
+		TestApp.await_titles(m_main.get(), "Buy milk");
 
 		// Without a date or an alarm, with "new task to top" on.
 		AppOptionsTDL.get_instance(m_main.get()).set_new_task_top_top(true, m_main.get());
@@ -130,7 +130,7 @@ public class TaskActivityTest {
 				"Call Anna tag=0 order=1 time=-1 setting=0 alarm=0"), rows());
 		assertEquals(Arrays.asList("1@" + (t - 10 * MINUTE) + " Buy milk"), alarms());
 		assertEquals(2, played_sounds());
-		await_titles("Call Anna", "Buy milk");
+		TestApp.await_titles(m_main.get(), "Call Anna", "Buy milk");
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class TaskActivityTest {
 		add("Call Anna", 1, -1, 0);
 		long milk = add("Buy milk", 2, t, 1);
 		m_main = TestApp.start_main();
-		await_titles("Call Anna", "Buy milk");
+		TestApp.await_titles(m_main.get(), "Call Anna", "Buy milk");
 		TaskActivity a = open(row(1));
 		assertTrue(fragment(a) instanceof EditTaskFragmentTDL);
 		assertEquals("Buy milk", text(a, R.id.task_body_text));
@@ -167,7 +167,7 @@ public class TaskActivityTest {
 		assertEquals(Arrays.asList("Call Anna tag=1 order=1 time=-1 setting=0 alarm=0",
 				"Buy oat milk tag=4 order=2 time=" + t20 + " setting=2 alarm=0"), rows());
 		assertEquals(Arrays.asList(milk + "@" + (t20 - 10 * MINUTE) + " Buy oat milk"), alarms());
-		await_titles("Call Anna", "Buy oat milk");
+		TestApp.await_titles(m_main.get(), "Call Anna", "Buy oat milk");
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class TaskActivityTest {
 		long t = time(2030, Calendar.MAY, 8, 10, 30);
 		add("Buy milk", 2, t, 1);
 		m_main = TestApp.start_main();
-		await_titles("Buy milk");
+		TestApp.await_titles(m_main.get(), "Buy milk");
 		List<String> before = rows();
 
 		TaskActivity a = open(footer());
@@ -205,7 +205,7 @@ public class TaskActivityTest {
 		long t = time(2030, Calendar.MAY, 8, 10, 30);
 		long id = add("Buy milk", 2, t, 1);
 		m_main = TestApp.start_main();
-		await_titles("Buy milk");
+		TestApp.await_titles(m_main.get(), "Buy milk");
 		TaskActivity a = open(row(0));
 		// Written behind the open screen: what the screen leaves unchanged must keep these values.
 		TaskBodyTableTDL.TableOpe.update_body(TestApp.resolver(), id, "Buy bread");
@@ -217,7 +217,7 @@ public class TaskActivityTest {
 		assertEquals(Arrays.asList(id + "@" + t + " Buy milk"), alarms());
 
 		// Only the body changed: the tag and the alarm row stay, the pending alarm takes the new text.
-		await_titles("Buy bread");
+		TestApp.await_titles(m_main.get(), "Buy bread");
 		a = open(row(0));
 		TaskAlarmTable.Editor.set(TestApp.resolver(), id, t, 1, 0);
 		TaskMainTableTDL.Editor.set_color_tag(TestApp.resolver(), id, 1);
@@ -234,7 +234,7 @@ public class TaskActivityTest {
 		long later = add("later", 0, -1, 0), earlier = add("earlier", 0, -1, 0), finished = add("finished", 0, -1, 0);
 		long body = add("body", 0, -1, 0), none = add("none", 0, t, 1);
 		m_main = TestApp.start_main();
-		await_titles("later", "earlier", "finished", "body", "none");
+		TestApp.await_titles(m_main.get(), "later", "earlier", "finished", "body", "none");
 		TaskPropertyFragmentTDL f = fragment(open(row(0)));
 
 		// A rung alarm (state 1) is armed again only when the new alarm time is later than the old one.
@@ -368,23 +368,6 @@ public class TaskActivityTest {
 		return list.getChildAt(i).findViewById(R.id.task_listitem_layout);
 	}
 
-	/** Waits for the list's loader, which queries on a background thread, to show these titles. */
-	private void await_titles(String... expected) throws InterruptedException {
-		for (int i = 0; i < 500 && !titles().equals(Arrays.asList(expected)); i++) {
-			Thread.sleep(10);
-			TestApp.idle();
-		}
-		assertEquals(Arrays.asList(expected), titles());
-	}
-
-	private List<String> titles() {
-		ListView list = m_main.get().findViewById(R.id.task_list_view);
-		List<String> r = new ArrayList<>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			r.add(((TextView) list.getChildAt(i).findViewById(R.id.task_listitem_title)).getText().toString());
-		}
-		return r;
-	}
 
 	private static TaskPropertyFragmentTDL fragment(TaskActivity a) {
 		return (TaskPropertyFragmentTDL) a.getSupportFragmentManager().findFragmentById(R.id.container);

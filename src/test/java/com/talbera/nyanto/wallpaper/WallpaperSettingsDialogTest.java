@@ -257,11 +257,7 @@ public class WallpaperSettingsDialogTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			TestApp.idle();
-		}
-		assertTrue(done.getAsBoolean());
+		assertTrue(TestApp.await(done));
 	}
 
 	private static void tap_row(WallpaperSettingsDialog<?> d, int row) {
