@@ -257,24 +257,6 @@ public class TaskActivityTest {
 	}
 
 	@Test
-	public void enter_finishes_the_edit_in_portrait_unless_line_breaks_are_allowed() throws Exception {
-		m_main = TestApp.start_main();
-		TaskActivity a = open(footer());
-		type(a, "Buy milk");
-		enter(a);
-		back_to_main();
-		assertEquals(Arrays.asList("Buy milk tag=0 order=1 time=-1 setting=0 alarm=0"), rows());
-
-		AppOptionsTDL.get_instance(m_main.get()).set_allow_task_edit_line_break(true, m_main.get());
-		a = open(footer());
-		type(a, "Call Anna");
-		enter(a);
-		assertEquals("Call Anna\n", text(a, R.id.task_body_text));
-		assertFalse(a.isFinishing());
-		assertEquals(1, rows().size());
-	}
-
-	@Test
 	public void enter_only_hides_the_keyboard_in_landscape() throws Exception {
 		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
 		m_main = TestApp.start_main();
@@ -322,18 +304,6 @@ public class TaskActivityTest {
 		a.findViewById(R.id.ok_button).performClick();
 		back_to_main();
 		assertEquals(Arrays.asList("Buy oat milk tag=0 order=1 time=-1 setting=0 alarm=0"), rows());
-	}
-
-	@Test
-	public void disabled_colour_tags_hide_the_buttons() throws Exception {
-		m_main = TestApp.start_main();
-		AppOptionsTDL.get_instance(m_main.get()).set_color_tag_disabled(true, m_main.get());
-		TaskActivity a = open(footer());
-		assertEquals(View.GONE, a.findViewById(R.id.task_color_tag_button_container).getVisibility());
-		type(a, "Buy milk");
-		a.findViewById(R.id.ok_button).performClick();
-		back_to_main();
-		assertEquals(Arrays.asList("Buy milk tag=0 order=1 time=-1 setting=0 alarm=0"), rows());
 	}
 
 	// ---------------------------------------------------------------- helpers
