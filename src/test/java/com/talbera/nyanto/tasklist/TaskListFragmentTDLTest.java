@@ -379,6 +379,8 @@ public class TaskListFragmentTDLTest {
 		assertEquals(m_activity.getString(R.string.message_no_finished_tasks),
 				((TextView) dialog.findViewById(R.id.dlg_message)).getText().toString());
 		assertNull(dialog.findViewById(R.id.cancel_button));
+		// AppDialog's minimum width: the message and OK are not squeezed to their own width
+		assertTrue(dialog.getWidth() > 240);
 		dialog.findViewById(R.id.ok_button).performClick();
 		settle();
 		assertEquals("a1 b2", db());

@@ -74,6 +74,8 @@ public class WallpaperSettingsDialogTest {
 		start(true);
 		WallpaperSettingsDialog<?> d = open_dialog();
 		assertEquals("Wallpaper settings", ((TextView) d.getView().findViewById(R.id.dlg_title)).getText().toString());
+		// the skin's dialogTheme gives the dialog a minimum width: its labels and buttons stay on one line
+		assertTrue(d.getDialog().getWindow().getDecorView().getWidth() > 240);
 
 		d.getView().findViewById(R.id.wallpaper_image).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(m_main).getNextStartedActivityForResult();
