@@ -132,7 +132,8 @@ public final class FkMisc
     	if( dir.charAt(l-1) == '/' ) l--;
     	dir = dir.substring( 0, l );
 		
-    	String[] fn = null; 
+    	// Empty when the listing fails, so callers can loop over it.
+    	String[] fn = new String[0]; 
 		try {
 			 fn = am.list( dir );
 		} catch (IOException e) {

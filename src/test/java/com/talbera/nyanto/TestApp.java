@@ -2,7 +2,9 @@ package com.talbera.nyanto;
 
 import android.app.Activity;
 import android.content.ContentResolver;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +69,26 @@ public final class TestApp {
 			idle();
 		}
 		return done.getAsBoolean();
+	}
+
+	/**
+	 * The activity is stopped in the background, its process dies and it comes back from its saved
+	 * state, which Android keeps in a parcel: a new activity of the same class.
+	 */
+	public static <A extends Activity> ActivityController<A> restore_after_process_death(ActivityController<A> c,
+			Class<A> cls) throws Exception {
+		Bundle state = new Bundle();
+		c.pause().saveInstanceState(state).stop();
+		Parcel p = Parcel.obtain();
+		state.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle parceled = p.readBundle(cls.getClassLoader());
+		p.recycle();
+		c.destroy();
+		new_process();
+		ActivityController<A> back = Robolectric.buildActivity(cls, c.getIntent()).setup(parceled);
+		idle();
+		return back;
 	}
 
 	/** Waits for the task list's loader to show these rows, top down. */

@@ -114,16 +114,16 @@ public class RoundedCornerImageView extends View {
             int defStyle) {
         super(context, attrs, defStyle);
 
-        if (isInEditMode())
-        {
-            // In edit mode no paint, matrix or rect is created.
-            return;
-        }
-
         m_viewRect = new RectF();
         m_matrix = new Matrix();
         m_paint = new Paint();
         m_paint.setAntiAlias(true);
+
+        if (isInEditMode())
+        {
+            // In edit mode no attribute is read, so onDraw draws nothing but a plain view.
+            return;
+        }
 
         Theme theme = this.getContext().getTheme();
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.RoundedCornerImageView, 0, 0);
@@ -181,6 +181,17 @@ public class RoundedCornerImageView extends View {
         // Releases before super so an owned bitmap is recycled when the view leaves the window.
         release_bitmap();
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // A bitmap that is not owned stays through a detach, so a reattached view draws it again.
+        if (m_bitmap != null && m_bitmapShader == null)
+        {
+            m_bitmapShader = new BitmapShader(m_bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        }
     }
     
     public void release_bitmap()

@@ -35,19 +35,19 @@ public class RoundedCornerViewPager extends ViewPager {
     public RoundedCornerViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         
-        // The drawing fields and the radius are set up only outside edit mode. If the attribute is
-        // absent, the radius defaults to 8dp.
+        // The drawing fields are set up in every mode, the radius only outside edit mode. If the
+        // attribute is absent, the radius defaults to 8dp.
+        m_rect      = new RectF();
+        m_rectWork   = new Rect();
+        
+        m_paint     = new Paint();
+        m_paint.setAntiAlias(true);
+        m_paint.setColor(0xffffffff);
+        
+        m_maskPaint = new Paint();
+        m_maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        
         if(isInEditMode()==false) {
-            m_rect      = new RectF();
-            m_rectWork   = new Rect();
-            
-            m_paint     = new Paint();
-            m_paint.setAntiAlias(true);
-            m_paint.setColor(0xffffffff);
-            
-            m_maskPaint = new Paint();
-            m_maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
-            
             TypedArray ta = getContext().getTheme().obtainStyledAttributes(
                     attrs, R.styleable.FkRoundedCornerViewPager, 0, 0);
             try { 

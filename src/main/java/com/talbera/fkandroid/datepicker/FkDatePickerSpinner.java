@@ -67,13 +67,13 @@ public abstract class FkDatePickerSpinner {
     }
     
     /**
-     * Returns the current value, capped at max only when the adapter reports that the range
-     * changed. The lower bound is never applied to the returned value.
+     * Returns the current value, kept within min and max only when the adapter reports that the
+     * range changed.
      */
     public int set_range(int min, int max) {
         int cur = get_value();
         if(m_adapter.set_range(min, max)) {
-            cur = Math.min(cur, max);
+            cur = Math.max(min, Math.min(cur, max));
             m_listView.setSelectionFromTop(
                     m_adapter.get_item_position_from_value(cur),
                     m_itemOffset);

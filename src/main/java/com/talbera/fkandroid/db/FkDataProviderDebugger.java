@@ -59,6 +59,8 @@ public class FkDataProviderDebugger {
 					print_table_impl(db, where);
 				}
 			}catch(Exception ex){
+				// The caller learns of a bad command or a failing SQL, as from any provider call.
+				throw new IllegalArgumentException(ex);
 			}
 		}
 		return uri_match;
@@ -87,8 +89,12 @@ public class FkDataProviderDebugger {
     // INTERNAL実装
     private static void print_table_impl(SQLiteDatabase db, String tableName){
         Cursor c = db.query(tableName, null, null, null, null, null, null);
-        FkLog.info("*** print table %s ***", tableName);
-        print_cursor(c);
+        try {
+            FkLog.info("*** print table %s ***", tableName);
+            print_cursor(c);
+        } finally {
+            c.close();
+        }
     }
     
     public static void print_cursor(Cursor c){

@@ -292,8 +292,12 @@ public class FkSqlUtil {
                                       new String[]{"EXISTS(SELECT * "},
                                       cond + ")",
                                       null, null);
-            c.moveToFirst();
-            return c.getInt(0) != 0;
+            try {
+                c.moveToFirst();
+                return c.getInt(0) != 0;
+            } finally {
+                c.close();
+            }
         }
 
         public static void

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
@@ -46,6 +47,10 @@ public class FkCommandListDialog<T> extends FkDialogFragment<T> {
 		
 		// The adapter is built on this same list, so which indexes the command that was tapped.
 		final ArrayList<FkCommandListDialog.Command<T>> commands = getArguments().<FkCommandListDialog.Command<T>>getParcelableArrayList(KEY_COMMANDS);
+		// Commands come back from a saved state as plain Intents, without their label and code, so
+		// such a dialog closes at once.
+		ArrayList<Parcelable> restored = getArguments().getParcelableArrayList(KEY_COMMANDS);
+		if(!restored.isEmpty() && !(restored.get(0) instanceof Command)) dismiss();
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
         .setAdapter( new  FkListDialogAdapterArrayList<FkCommandListDialog.Command<T>>(getActivity(), commands), 
@@ -124,7 +129,8 @@ public class FkCommandListDialog<T> extends FkDialogFragment<T> {
 			// Commands travel as Parcelables in the argument Bundle, which is why Command extends
 			// Intent.
 			get_args().putParcelableArrayList(KEY_COMMANDS, m_commands);
-	    	get_args().putString(KEY_TITLE, m_title);
+	    	// put_arg leaves a null title out, so the dialog shows no title bar.
+	    	put_arg(KEY_TITLE, m_title);
 	    	
 			// Same "listdlg" tag as the other list dialogs.
 			show_dialog("listdlg");

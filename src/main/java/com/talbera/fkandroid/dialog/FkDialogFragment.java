@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -41,9 +42,11 @@ public abstract class FkDialogFragment<T> extends DialogFragment implements FkRo
 		U  obj=null;
 		
     	Bundle args = getArguments();
-    	// Null when there are no arguments or the key is absent. A wrong type fails with
+    	// Null when there are no arguments or the key is absent, and when a listener or signal came
+    	// back from a saved state as a plain Intent, without its own class. A wrong type fails with
     	// ClassCastException only where the result is assigned.
-    	if(args!=null && args.containsKey(key)) obj = (U ) args.getParcelable(key); 
+    	Parcelable arg = (args!=null) ? args.getParcelable(key) : null;
+    	if(arg!=null && arg.getClass()!=Intent.class) obj = (U ) arg; 
     	
     	return obj;
 	}

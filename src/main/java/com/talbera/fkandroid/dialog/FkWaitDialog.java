@@ -65,6 +65,10 @@ public class FkWaitDialog<T> extends FkDialogFragment<T> implements FkUiSignal.S
             }else {
                 sig.set_receiver(this);
             }
+        }else {
+            // The signal did not come back with a restored state and its task is gone, so nothing
+            // else would close this dialog.
+            dismiss();
         }
     }
     /**

@@ -5,12 +5,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.talbera.fkandroid.loader.FkCursorLoaderBuilder;
+
+import java.nio.charset.Charset;
 
 /**
  * Cursor の内容を HTML テーブルとして WebView にページ単位で表示するフラグメント. <br>
@@ -192,7 +195,10 @@ public abstract class TableViewFragment extends FkFragment {
 		if (html == null) {
 			html = "";
 		} 
-		m_webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+		// Base64, so that a '#' (the header colour) or '%' in the page is not read as part of the
+		// data URI.
+		m_webView.loadData(Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
+				"text/html; charset=utf-8", "base64");
 		m_webView.reload();
 	}
 	

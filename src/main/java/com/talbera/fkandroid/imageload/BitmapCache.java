@@ -103,8 +103,9 @@ public class BitmapCache {
 	}
 
 	public void release_bitmap(long group_id, long id) {
+		// Any orientation: a bitmap got before a rotation is released after it.
 		for (CacheData data : m_cache) {
-			if (data.group == group_id && data.id == id && data.portrait == FkDisplayUtil.is_portrait()) {
+			if (data.group == group_id && data.id == id) {
 				--data.useCount;
 				if (data.useCount < 0) {
 					data.useCount = 0;

@@ -76,11 +76,12 @@ public class FkImageUtil
             float scale = (float)src_max_edge / (float)limit_edge_length;
 
             
-            // Sample size is floor(log2(scale)) + 1. Example: a 5000 px edge with a 2048 limit
-            // gives scale 2.44, log2 1.29, so inSampleSize is 2.
+            // Sample size is floor(log2(scale)) + 1, and at least 1. Example: a 5000 px edge with a
+            // 2048 limit gives scale 2.44, log2 1.29, so inSampleSize is 2. An edge within the limit
+            // that only the heap budget brought here gives a scale below 1, and so 1.
             double num = Math.log(scale) / Math.log(2);
             int num_i = (int)Math.floor(num);
-            options.inSampleSize = num_i + 1;
+            options.inSampleSize = Math.max(num_i + 1, 1);
             
             
             // Sampling divides both edges, so bytes shrink by its square. Example: 4000x3000x4 =
@@ -335,14 +336,14 @@ public class FkImageUtil
             break;
         case 5:
             m.postRotate(90);
-            m.postScale(1, -1);
+            m.postScale(-1, 1);
             break;
         case 6:
             m.postRotate(90);
             break;
         case 7:
             m.postRotate(-90);
-            m.postScale(1, -1);
+            m.postScale(-1, 1);
             break;
         case 8:
             m.postRotate(-90);

@@ -120,7 +120,9 @@ public class GetImageContentHelper
             @Override
             public void on_event(T fragment, Bundle result)
             {
-                listener.on_get_content_complete(fragment, result);                
+                // A null result is a copy that failed; the pick ends as if canceled.
+                if (result == null) listener.on_get_content_canceled(fragment);
+                else listener.on_get_content_complete(fragment, result);                
             }
         })
         .on_cancel(new FkDialogEventListener<T>()
@@ -223,6 +225,8 @@ public class GetImageContentHelper
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                        // The partial copy is deleted, as on cancel.
+                        copy_to_file.delete();
                     }
                     finally
                     {
@@ -236,7 +240,7 @@ public class GetImageContentHelper
                         cursor.close();
                 }
                 
-                // Reached after an exception in the copy; the result is null.
+                // Reached after an exception in the copy; the null result reports it as canceled.
                 return null;
             }
         });
@@ -263,7 +267,8 @@ public class GetImageContentHelper
 
     
     /**
-     * Returns null when there is no row, no DATA column, or the file at that path does not exist.
+     * Returns null when there is no row, no DATA column or value, or the file at that path does not
+     * exist.
      */
     private static File try_local_file(Cursor cursor, Uri uri)
     {
@@ -272,7 +277,7 @@ public class GetImageContentHelper
         if (cursor != null && cursor.moveToFirst())
         {
             int idx = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-            if (idx != -1)
+            if (idx != -1 && !cursor.isNull(idx))
             {
                 String file_path = cursor.getString(idx);
                 local_file = new File(file_path);

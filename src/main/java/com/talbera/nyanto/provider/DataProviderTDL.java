@@ -72,7 +72,8 @@ public class DataProviderTDL extends FkDataProvider
 		try {
 			FkFileUtil.copy_file(srcPath, dstPath);
 		} catch (IOException e) {
-			e.printStackTrace();
+			// The caller of user_cmd_export learns that no backup was written.
+			throw new IllegalStateException( e );
 		}
 	}
 	private void import_db( FkDbHelper dbHelper )
@@ -82,10 +83,15 @@ public class DataProviderTDL extends FkDataProvider
 		if( srcPath.exists() && dstPath.exists() )
 		{
 			dbHelper.close();
+			// The copy is written beside the database and then takes its name, so a copy that
+			// fails leaves the database as it was, and the caller of user_cmd_import learns of it.
+			File copyPath = new File( dstPath.getPath() + ".import" );
 			try {
-				FkFileUtil.copy_file(srcPath, dstPath);
+				FkFileUtil.copy_file(srcPath, copyPath);
+				if( !copyPath.renameTo( dstPath ) ) throw new IOException( "rename to " + dstPath );
 			} catch (IOException e) {
-				e.printStackTrace();
+				copyPath.delete();
+				throw new IllegalStateException( e );
 			}
 			dbHelper.getWritableDatabase().close();
 			ContentResolver resolver = getContext().getContentResolver();

@@ -303,10 +303,14 @@ implements WeakRefHandler.MessageHandler, SinglePointerEventDispatcher.SinglePoi
 	}
 
 	/**
-	 * The reloaded cursor already reflects the new order, so the display mapping is dropped.
+	 * The reloaded cursor already reflects the new order, so the display mapping is dropped. A drag
+	 * still under way is cancelled, which ends its hilite mode and sub operation.
 	 */
 	public void on_loader_load_finished()
 	{
+		if (m_dragState == STATE_DRAGGING) {
+			cancel_drag_operation();
+		}
 		m_cursorAdapter.clear_reorder();
 		m_dragImage.set_visible(false);
 		m_dragState = STATE_IDLE;

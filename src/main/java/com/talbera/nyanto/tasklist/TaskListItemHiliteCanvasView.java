@@ -343,7 +343,7 @@ public class TaskListItemHiliteCanvasView	extends View implements WeakRefHandler
      */
     private void on_draw_hardware(Canvas canvas){
         m_rectList.clear();
-        m_rectList.push_front().get_rect().set(getLeft(), getTop(), getRight(), getBottom());
+        m_rectList.push_front().get_rect().set(0, 0, getWidth(), getHeight());
 
         TaskListHiliteItem item=m_itemList.get_head_object();
         for(;item!=null;item=item.get_next_object() ){

@@ -229,10 +229,11 @@ public class TaskListItemViewTDL extends TaskListItemViewTDL_Core<TaskListItemVi
             null,
             null
         );
-        query_task_alarm.moveToFirst();
-        long time = TaskAlarmTable.Reader.get_time(query_task_alarm);
-        int alarm_setting= TaskAlarmTable.Reader.get_alarm_setting(query_task_alarm);
-        int alarm_state = TaskAlarmTable.Reader.get_alarm_state(query_task_alarm);
+        // No alarm row for the task means no time and no alarm, the table's column defaults.
+        boolean has_alarm_row = query_task_alarm.moveToFirst();
+        long time = has_alarm_row ? TaskAlarmTable.Reader.get_time(query_task_alarm) : TaskAlarmTable.INVALID_TIME;
+        int alarm_setting= has_alarm_row ? TaskAlarmTable.Reader.get_alarm_setting(query_task_alarm) : TaskAlarmTable.ALARM_SETTING_NONE;
+        int alarm_state = has_alarm_row ? TaskAlarmTable.Reader.get_alarm_state(query_task_alarm) : TaskAlarmTable.ALARM_STATE_READY;
         query_task_alarm.close();
 
 		TaskActivity.

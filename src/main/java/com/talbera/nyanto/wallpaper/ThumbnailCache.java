@@ -14,22 +14,17 @@ public class ThumbnailCache extends BitmapCache{
 	private static ThumbnailCache m_instance = null;
 	public static ThumbnailCache get_instance(){
 		// Created lazily and not synchronized, so the first call should come from one thread. The
-		// cache gets 128 MB when the VM heap limit is at least 128 MB, and 64 MB otherwise.
+		// cache holds as many thumbnails as an eighth of the VM heap limit takes, each a MINI_KIND
+		// thumbnail of up to 512 x 384 ARGB pixels.
 		if(m_instance == null){
-			int mb;
 			Runtime rt = Runtime.getRuntime();
 			long maxm = rt.maxMemory();
-			if(maxm >= (128 * 1024 * 1024)){
-				mb = 128;
-			}else{
-				mb = 64;
-			}
-			m_instance = new ThumbnailCache(mb);
+			m_instance = new ThumbnailCache((int)(maxm / 8 / (512 * 384 * 4)));
 		}
 		return m_instance;
 	}
-	private ThumbnailCache(int cacheMByte){
-		super(cacheMByte);
+	private ThumbnailCache(int cache_size){
+		super(cache_size);
 	}
 	public Bitmap get_media_store_thumbnail(long media_store_image_id){
 		return get_bitmap(GROUP_MEDIA_STORE_THUMBNAIL, media_store_image_id);

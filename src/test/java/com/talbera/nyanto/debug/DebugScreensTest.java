@@ -4,12 +4,14 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.DialogFragment;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.talbera.fkandroid.db.FkDataProviderDebugger;
 import com.talbera.nyanto.R;
 import com.talbera.nyanto.TestApp;
 import com.talbera.nyanto.mainactivity.MainActivityTDL;
@@ -21,12 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the debug rows of the menu and the screens they open. */
@@ -73,7 +80,8 @@ public class DebugScreensTest {
 	/** The HTML the table view's WebView shows, or null before its first page. */
 	private static String page(TableViewActivityTDL a) {
 		ShadowWebView.LoadData data = shadowOf((WebView) a.findViewById(R.id.webView1)).getLastLoadData();
-		return data == null ? null : data.data;
+		assertTrue(data == null || data.encoding.equals("base64"));
+		return data == null ? null : new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
 	}
 
 	/** The number of data rows on the shown page. */
@@ -132,6 +140,24 @@ public class DebugScreensTest {
 		prev.performClick();
 		assertEquals("50 false true", page_rows(table) + " " + prev.isEnabled() + " " + next.isEnabled());
 		assertTrue(page(table).contains("<td nowrap>1</td>"));
+	}
+
+	@Test
+	public void table_chooser_back_after_process_death_closes_and_a_failing_debug_command_is_reported() throws Exception {
+		ActivityController<TableViewActivityTDL> c = Robolectric.buildActivity(TableViewActivityTDL.class).setup();
+		c.get().findViewById(R.id.debug_table_choose).performClick();
+		TestApp.idle();
+		assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("listdlg"));
+		// its commands came back as plain Intents, without their labels and code
+		TableViewActivityTDL table = TestApp.restore_after_process_death(c, TableViewActivityTDL.class).get();
+		assertNull(table.getSupportFragmentManager().findFragmentByTag("listdlg"));
+		assertEquals("taskBody", choose_table(table, 1));
+
+		try {
+			FkDataProviderDebugger.exec_sql(TestApp.resolver(), "DELETE FROM noSuchTable");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test

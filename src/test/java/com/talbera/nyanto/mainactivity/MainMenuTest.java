@@ -226,6 +226,22 @@ public class MainMenuTest {
 		TestApp.idle();
 	}
 
+	@Test
+	public void skin_dialog_back_after_process_death_closes_on_a_tap_and_keeps_the_skin() throws Exception {
+		ActivityController<MainActivityTDL> c = TestApp.start_main();
+		open_skin_dialog(c.get());
+		MainActivityTDL a = TestApp.restore_after_process_death(c, MainActivityTDL.class).get();
+		ImageOptionListDialog<?> d = (ImageOptionListDialog<?>) a.getSupportFragmentManager().findFragmentByTag("listdlg");
+		ListView list = d.getView().findViewById(R.id.dialog_list_view);
+		assertEquals(6, list.getCount());
+
+		// its listener did not come back with it: the tap only closes the dialog
+		tap_item(a, list, 2);
+		assertNull(a.getSupportFragmentManager().findFragmentByTag("listdlg"));
+		assertFalse(a.isFinishing());
+		assertEquals(0, a.getSharedPreferences("skinprefs", 0).getInt("skinprefs_skin_index", 0));
+	}
+
 	private static ListView open_skin_dialog(MainActivityTDL a) {
 		open_menu(a);
 		a.findViewById(R.id.menu_button_skin).performClick();

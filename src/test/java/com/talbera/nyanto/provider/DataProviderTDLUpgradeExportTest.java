@@ -28,6 +28,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** J15: export and import, the upgrades from versions 1 and 2, the provider's id paths and types. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,24 @@ public class DataProviderTDLUpgradeExportTest {
 		assertEquals(2, rows_when_loaded(list, 2));
 		assertEquals("1:milk:1 2:bread:2", tasks());
 		assertEquals("1:-1:0 2:-1:0", alarms());
+	}
+
+	@Test
+	public void export_and_import_that_cannot_copy_say_so_and_keep_the_tasks() throws Exception {
+		TaskMainTableTDL.Editor.insert(m_resolver, "milk", 1);
+		// a folder holds the backup's name: nothing can be written there or read from it
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "nyantodb").mkdirs());
+		try {
+			DataProviderTDL.user_cmd_export(m_resolver);
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		try {
+			DataProviderTDL.user_cmd_import(m_resolver);
+			fail();
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals("1:milk:1", tasks());
 	}
 
 	/** The schema that TableUpdater's steps start from: taskMain (color_tag from version 2) and taskBody, no taskAlarm. */

@@ -171,6 +171,18 @@ public class TaskActivityTest {
 	}
 
 	@Test
+	public void row_tap_on_a_task_without_an_alarm_row_edits_it_with_no_alarm() throws Exception {
+		long id = add("Call Anna", 1, -1, 0);
+		TestApp.resolver().delete(TaskAlarmTable.URI, "_id=" + id, null);
+		m_main = TestApp.start_main();
+		TestApp.await_titles(m_main.get(), "Call Anna");
+		TaskActivity a = open(row(0));
+		assertTrue(fragment(a) instanceof EditTaskFragmentTDL);
+		assertEquals("Call Anna", text(a, R.id.task_body_text));
+		assertEquals(a.getResources().getStringArray(R.array.alarm_setting_labels)[0], text(a, R.id.alarm_setting));
+	}
+
+	@Test
 	public void ok_waits_for_a_body_and_cancel_writes_nothing() throws Exception {
 		long t = time(2030, Calendar.MAY, 8, 10, 30);
 		add("Buy milk", 2, t, 1);

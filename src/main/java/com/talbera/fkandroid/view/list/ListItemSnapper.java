@@ -139,8 +139,8 @@ public class ListItemSnapper implements AbsListView.OnScrollListener, WeakRefHan
 			View view = m_listView.getChildAt(0);
 			if (view != null) {
 				int snapOffset = get_snap_offset();
-				// scrollBy shifts the ListView's own scroll offset instead of its item positions.
-				m_listView.scrollBy(0, snapOffset);
+				// Moves the items themselves: the first row's top goes up by the offset.
+				m_listView.setSelectionFromTop(m_listView.getFirstVisiblePosition(), view.getTop() - snapOffset);
 			}
 			// 0件（まだ構築されていない）時は、次回のループで処理する
 			else {
