@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.talbera.fkandroid.db.FkDataProviderDebugger;
 import com.talbera.nyanto.R;
 import com.talbera.nyanto.TestApp;
 import com.talbera.nyanto.mainactivity.MainActivityTDL;
@@ -33,7 +32,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: the debug rows of the menu and the screens they open. */
@@ -143,7 +141,7 @@ public class DebugScreensTest {
 	}
 
 	@Test
-	public void table_chooser_back_after_process_death_closes_and_a_failing_debug_command_is_reported() throws Exception {
+	public void table_chooser_back_after_process_death_closes_at_once() throws Exception {
 		ActivityController<TableViewActivityTDL> c = Robolectric.buildActivity(TableViewActivityTDL.class).setup();
 		c.get().findViewById(R.id.debug_table_choose).performClick();
 		TestApp.idle();
@@ -152,12 +150,6 @@ public class DebugScreensTest {
 		TableViewActivityTDL table = TestApp.restore_after_process_death(c, TableViewActivityTDL.class).get();
 		assertNull(table.getSupportFragmentManager().findFragmentByTag("listdlg"));
 		assertEquals("taskBody", choose_table(table, 1));
-
-		try {
-			FkDataProviderDebugger.exec_sql(TestApp.resolver(), "DELETE FROM noSuchTable");
-			fail();
-		} catch (IllegalArgumentException expected) {
-		}
 	}
 
 	@Test

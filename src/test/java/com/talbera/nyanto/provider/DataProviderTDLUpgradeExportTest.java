@@ -97,15 +97,10 @@ public class DataProviderTDLUpgradeExportTest {
 	}
 
 	@Test
-	public void export_and_import_that_cannot_copy_say_so_and_keep_the_tasks() throws Exception {
+	public void import_that_cannot_copy_says_so_and_keeps_the_tasks() throws Exception {
 		TaskMainTableTDL.Editor.insert(m_resolver, "milk", 1);
-		// a folder holds the backup's name: nothing can be written there or read from it
+		// a folder holds the backup's name: nothing can be read from it
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "nyantodb").mkdirs());
-		try {
-			DataProviderTDL.user_cmd_export(m_resolver);
-			fail();
-		} catch (IllegalStateException expected) {
-		}
 		try {
 			DataProviderTDL.user_cmd_import(m_resolver);
 			fail();

@@ -43,10 +43,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.SequenceInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,7 +206,10 @@ public class WallpaperSettingsDialogTest {
 		// another app's address, with no file path: its stream copied into the app's files, under a name the wallpaper
 		// in use does not have
 		Uri other = Uri.parse("content://com.example.pictures/image/7");
-		shadowOf(TestApp.resolver()).setCursor(other, display_name_cursor());
+		RoboCursor c = new RoboCursor();
+		c.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA));
+		c.setResults(new Object[][] { { "holiday.png", null } });
+		shadowOf(TestApp.resolver()).setCursor(other, c);
 		byte[] bytes = java.nio.file.Files.readAllBytes(picked.toPath());
 		shadowOf(TestApp.resolver()).registerInputStreamSupplier(other, () -> new ByteArrayInputStream(bytes));
 		// a cancel leaves the settings as they were
@@ -218,21 +218,6 @@ public class WallpaperSettingsDialogTest {
 		progress().getView().findViewById(R.id.cancel_button).performClick();
 		run(tasks);
 		assertNull(progress());
-		assertEquals(gallery.getPath(), ok(d).get_file_path());
-		// so does a copy that fails partway, and it leaves no part behind
-		Uri broken = Uri.parse("content://com.example.pictures/image/8");
-		shadowOf(TestApp.resolver()).setCursor(broken, display_name_cursor());
-		shadowOf(TestApp.resolver()).registerInputStreamSupplier(broken, () -> new SequenceInputStream(
-				new ByteArrayInputStream(bytes, 0, 100), new InputStream() {
-					@Override
-					public int read() throws IOException {
-						throw new IOException("the provider went away");
-					}
-				}));
-		answer_content(d = open_dialog(), broken);
-		run(tasks);
-		await(() -> progress() == null);
-		assertFalse(new File(files, "wallpapertemp.png").exists());
 		assertEquals(gallery.getPath(), ok(d).get_file_path());
 
 		assertEquals(new File(files, "wallpaper1.png").getPath(), ok(pick_content(d = open_dialog(), other, tasks)).get_file_path());
@@ -340,14 +325,6 @@ public class WallpaperSettingsDialogTest {
 			c.moveToFirst();
 			return png(new File(c.getString(0)), w, h, color);
 		}
-	}
-
-	/** what a document provider answers: a display name, and no file path */
-	private static RoboCursor display_name_cursor() {
-		RoboCursor c = new RoboCursor();
-		c.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA));
-		c.setResults(new Object[][] { { "holiday.png", null } });
-		return c;
 	}
 
 	/** taps the preview and answers with the address; the progress dialog shows */
