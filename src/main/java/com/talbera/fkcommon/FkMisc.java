@@ -80,7 +80,7 @@ public final class FkMisc
 		int col = 0;
 		
 		for( int i = 0; i < 16; ++i ){ System.out.printf( "%02X ", i ); } System.out.print( "\n" );
-		for( int i = 0; i < 16; ++i ){ System.out.printf( "---", i ); } System.out.print( "\n" );
+		for( int i = 0; i < 16; ++i ){ System.out.print( "---" ); } System.out.print( "\n" );
 		
 		for( int i = 0; i < maxLen; ++i ){
 			System.out.printf( "%02X", b[i] );
