@@ -38,7 +38,7 @@ public abstract class FkDatePickerSpinner {
                 m_itemOffset);
         
         m_snapper = new ListItemSnapper();
-        m_snapper.set_snap_mode(1);
+        m_snapper.set_snap_mode(ListItemSnapper.SNAP_MODE_CENTER);
         m_snapper.bind_list_view(m_listView);
         // Aligns the initial selection straight away, so the first get_value reads a centred row.
         m_snapper.snap_immediately();
