@@ -23,7 +23,7 @@ public class FkOkCancelDialogBase<T extends FkRootForm> extends FkDialogFragment
 		super.onCancel(dialog);
 		// Runs on a back-press or outside-touch cancel; the key must match the one the builder
 		// stored.
-		call_on_event_listener("onCancelListener", null);
+		call_on_event_listener(FkOkCancelDialogBuilder.KEY_ON_CANCEL_LISTENER, null);
 	}
 	
 	// ---------------------------------------------------
@@ -35,7 +35,7 @@ public class FkOkCancelDialogBase<T extends FkRootForm> extends FkDialogFragment
 	 */
 	protected CharSequence get_dialog_message() {
 		
-		return getArguments().getCharSequence("message");
+		return getArguments().getCharSequence(FkOkCancelDialogBuilder.KEY_MESSAGE);
 	}
 	
 	
@@ -44,7 +44,7 @@ public class FkOkCancelDialogBase<T extends FkRootForm> extends FkDialogFragment
 	 *            On Ok listenerを呼び出す時に引数に渡す。
 	 */
 	protected void on_ok(Bundle data) {
-		call_on_event_listener("onOkListener", data);
+		call_on_event_listener(FkOkCancelDialogBuilder.KEY_ON_OK_LISTENER, data);
 		this.dismiss(); // データの取り出しが終わってから、dismissしたほうが良いので
 	}
 	
@@ -55,7 +55,7 @@ public class FkOkCancelDialogBase<T extends FkRootForm> extends FkDialogFragment
 	
 	
 	protected void on_cancel() {
-		call_on_event_listener("onCancelListener", null);
+		call_on_event_listener(FkOkCancelDialogBuilder.KEY_ON_CANCEL_LISTENER, null);
 		// dismiss() does not go through onCancel, so the cancel listener fires only once here.
 		this.dismiss();
 	}
