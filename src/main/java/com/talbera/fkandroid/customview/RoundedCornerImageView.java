@@ -344,8 +344,8 @@ public class RoundedCornerImageView extends View {
         m_matrix.postTranslate(m_imageRotOffsetX, m_imageRotOffsetY);
         m_matrix.postRotate(m_imageRot);
         m_matrix.postTranslate(m_imageWidth * 0.5f, m_imageHeight * 0.5f);
-        float scaleX = (float)viewWidth / m_imageWidth;
-        float scaleY = (float)viewHeight / m_imageHeight;
+        float scaleX = viewWidth / m_imageWidth;
+        float scaleY = viewHeight / m_imageHeight;
 
         switch (m_scaleType) {
             case SCALE_TYPE_CENTER :
