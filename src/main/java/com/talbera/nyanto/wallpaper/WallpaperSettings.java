@@ -21,7 +21,7 @@ public class WallpaperSettings{
 	/**
 	 * An empty or null path means no wallpaper; see has_wallpaper.
 	 */
-	private int m_tileMode = 0;
+	private int m_tileMode = TILEMODE_REPEAT;
 	private String m_filePath = "";
 	private int m_opacity;
 	private boolean m_forceReload = false;
@@ -49,7 +49,7 @@ public class WallpaperSettings{
 		return (m_filePath != null && !m_filePath.equals(""));
 	}
 	public void load_preference(SharedPreferences sp){
-		m_tileMode = sp.getInt(SPKEY_WALLPAPER_TILEMODE, 0);
+		m_tileMode = sp.getInt(SPKEY_WALLPAPER_TILEMODE, TILEMODE_REPEAT);
 		m_filePath = sp.getString(SPKEY_WALLPAPER_FILE_PATH, "");
 		// Defaults are repeat tiling, no file and full opacity 255.
 		m_opacity = sp.getInt(SPKEY_WALLPAPER_OPACITY, 255);
@@ -62,7 +62,7 @@ public class WallpaperSettings{
 	public void load_from_bundle(Bundle b){
 		// Unlike load_preference, a missing path gives null here and a missing opacity gives 0,
 		// not 255.
-		m_tileMode = b.getInt(SPKEY_WALLPAPER_TILEMODE, 0);
+		m_tileMode = b.getInt(SPKEY_WALLPAPER_TILEMODE, TILEMODE_REPEAT);
 		m_filePath = b.getString(SPKEY_WALLPAPER_FILE_PATH);
 		m_opacity = b.getInt(SPKEY_WALLPAPER_OPACITY);
 	}

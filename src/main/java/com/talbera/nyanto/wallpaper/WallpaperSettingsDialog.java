@@ -211,7 +211,7 @@ public class WallpaperSettingsDialog<T extends FkRootForm> extends FkOkCancelDia
 		if(path.exists()){
 		    int size = getResources().getDimensionPixelSize(R.dimen.wallpaper_preview_size);
 			// Decoded at preview size in both dimensions to keep the bitmap small.
-			Bitmap bitmap = FkImageUtil.load_scaled_bitmap(path.getPath(), size, size, 0, false);
+			Bitmap bitmap = FkImageUtil.load_scaled_bitmap(path.getPath(), size, size, FkImageUtil.SCALE_MODE_OUTER, false);
 			m_preview.set_bitmap(bitmap, 0, true);
 			m_preview.set_fade_in(400);
 		}else{

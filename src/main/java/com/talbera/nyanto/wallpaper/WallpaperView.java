@@ -159,22 +159,22 @@ public class WallpaperView extends View {
     		
     		// タイルモードから読み込み時のスケール方法と拡大可否を決める。
     		switch( m_settings.get_tile_mode() ) {
-    		case 0:
+    		case WallpaperSettings.TILEMODE_REPEAT:
     			isFill = true;
-    			scaleModeForLoad = 1;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_INNER;
     			break;
     		// Modes 0 and 1 load the same way and differ only in onDraw.
-    		case 1:
+    		case WallpaperSettings.TILEMODE_CENTER:
     			isFill = true;
-    			scaleModeForLoad = 1;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_INNER;
     			break;
-    		case 2:
+    		case WallpaperSettings.TILEMODE_STRETCH_MAINTAIN_ASPECT:
     			isFill = false;
-    			scaleModeForLoad = 0;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_OUTER;
     			break;
-    		case 3:
+    		case WallpaperSettings.TILEMODE_STRETCH:
     			isFill = false;
-    			scaleModeForLoad = 2;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_STRETCH;
     			break;
     		default:
     			break;
@@ -219,7 +219,7 @@ public class WallpaperView extends View {
 		// 壁紙を描画する。
 		// タイル設定を考慮する。
 		if( m_wallpaperPaint != null && m_settings != null ) {
-			if( m_settings.get_tile_mode() == 0 ) {
+			if( m_settings.get_tile_mode() == WallpaperSettings.TILEMODE_REPEAT ) {
 				// 画像をタイル表示する。
 				canvas.translate(getWidth() * 0.5f,0);
 				canvas.drawPaint(m_wallpaperPaint);	
