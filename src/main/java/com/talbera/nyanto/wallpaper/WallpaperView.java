@@ -154,26 +154,26 @@ public class WallpaperView extends View {
         }
      	
     	if( m_settings.has_wallpaper() ) {
-    		boolean isFill = false;
+    		boolean noExpand = false;
     		int scaleModeForLoad = 0;
     		
     		// タイルモードから読み込み時のスケール方法と拡大可否を決める。
     		switch( m_settings.get_tile_mode() ) {
     		case WallpaperSettings.TILEMODE_REPEAT:
-    			isFill = true;
+    			noExpand = true;
     			scaleModeForLoad = FkImageUtil.SCALE_MODE_INNER;
     			break;
     		// Modes 0 and 1 load the same way and differ only in onDraw.
     		case WallpaperSettings.TILEMODE_CENTER:
-    			isFill = true;
+    			noExpand = true;
     			scaleModeForLoad = FkImageUtil.SCALE_MODE_INNER;
     			break;
     		case WallpaperSettings.TILEMODE_STRETCH_MAINTAIN_ASPECT:
-    			isFill = false;
+    			noExpand = false;
     			scaleModeForLoad = FkImageUtil.SCALE_MODE_OUTER;
     			break;
     		case WallpaperSettings.TILEMODE_STRETCH:
-    			isFill = false;
+    			noExpand = false;
     			scaleModeForLoad = FkImageUtil.SCALE_MODE_STRETCH;
     			break;
     		default:
@@ -182,7 +182,7 @@ public class WallpaperView extends View {
     		
     		FkLog.verbose("WALLPAPER-view-size = %d,  %d", getWidth(), getHeight() );
     		
-    		m_bitmap = FkImageUtil.load_scaled_bitmap(m_settings.get_file_path(), getWidth(), getHeight(), scaleModeForLoad, isFill);
+    		m_bitmap = FkImageUtil.load_scaled_bitmap(m_settings.get_file_path(), getWidth(), getHeight(), scaleModeForLoad, noExpand);
     		if( m_bitmap != null ) {
     			// REPEAT only shows in tile mode 0, which fills the canvas with drawPaint. Other
     			// modes draw just m_rect, which is the size of one bitmap.
