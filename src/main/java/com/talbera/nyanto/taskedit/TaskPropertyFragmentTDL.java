@@ -434,14 +434,14 @@ public abstract class TaskPropertyFragmentTDL extends FkFragment {
             if(new_alarm_time >= 0){
                 // State 1 is reset to 0 only when the new alarm time is later than the old one.
                 // Moving the time earlier, or keeping it, leaves state 1 and no alarm is set.
-                if(alarm_state == 1){
+                if(alarm_state == TaskAlarmTable.ALARM_STATE_DONE){
                     // タスクの日付が過ぎた場合、再度アラームが設定されて鳴るようにする
                     final long old_alarm_time = TaskAlarmTable.Reader.get_alarm_time(old_task_time, old_alarm_setting);
                     if(new_alarm_time > old_alarm_time){  
-                        alarm_state = 0;
+                        alarm_state = TaskAlarmTable.ALARM_STATE_READY;
                     }
                 }
-                if(!finished && (alarm_state == 0)){
+                if(!finished && (alarm_state == TaskAlarmTable.ALARM_STATE_READY)){
                     AlarmReceiverNyanto.set_alarm(this.get_application_context(), taskId, new_alarm_time, new_body);
                 }
             }else {
@@ -455,7 +455,7 @@ public abstract class TaskPropertyFragmentTDL extends FkFragment {
             // new text. This happens only while the alarm is still pending (state not 1) and the
             // task is not finished.
             if(new_alarm_time >= 0){
-                if((alarm_state != 1) && !finished){
+                if((alarm_state != TaskAlarmTable.ALARM_STATE_DONE) && !finished){
                     if(!new_body.equals(old_body)){
                         // アラームカテゴリが設定されている場合に、変更があった際にはアラーム文字列も更新しておく
                         FkLog.verbose("update unalarmed task body");
