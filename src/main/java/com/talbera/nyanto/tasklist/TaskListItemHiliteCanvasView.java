@@ -305,7 +305,7 @@ public class TaskListItemHiliteCanvasView	extends View implements WeakRefHandler
             if(m_dimAllItem){
                 canvas.drawColor(m_baseFader.get_current_color());
             }
-            else if(Build.VERSION.SDK_INT>=11
+            else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB
                     && canvas.isHardwareAccelerated() ){
                 on_draw_hardware( canvas );
             }
