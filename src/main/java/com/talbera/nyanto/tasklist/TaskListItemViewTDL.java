@@ -218,8 +218,6 @@ public class TaskListItemViewTDL extends TaskListItemViewTDL_Core<TaskListItemVi
 		// Open sliders are closed before the edit screen starts.
 		to_initial_position();
 
-        int layout_mode = 0;
-
         long item_id = get_item_id();
         // Alarm rows are looked up by the task's own id.
         Cursor query_task_alarm = view_root.get_content_resolver().query(
@@ -238,7 +236,7 @@ public class TaskListItemViewTDL extends TaskListItemViewTDL_Core<TaskListItemVi
 
 		TaskActivity.
 			starter().
-                from(view_root,layout_mode).
+                from(view_root,0).
                 anim_start(R.anim.activity_fade_in, R.anim.activity_stay_on).
                 anim_end(R.anim.activity_stay_on, R.anim.activity_fade_out).
 			start_edit_task(
