@@ -258,16 +258,13 @@ public class TaskListItemHiliteCanvasView	extends View implements WeakRefHandler
      * Returns false at the first item still fading; the base fader is checked last.
      */
     public boolean is_animation_finished(){
-        boolean finished=false;
         TaskListHiliteItem item=m_itemList.get_head_object();
         for(;item!=null;item=item.get_next_object() ){
             if(!item.is_animation_finished()){
-                finished=false;
-                return finished;
+                return false;
             }
         }
-        finished = m_baseFader.is_finished();
-        return finished;
+        return m_baseFader.is_finished();
     }
 
     @Override
