@@ -5,6 +5,7 @@ import android.os.Bundle;
 import com.talbera.nyanto.AppOptionsTDL;
 import com.talbera.nyanto.appwidget.NyantoAppWidgetProvider;
 import com.talbera.nyanto.audio.SoundManager;
+import com.talbera.nyanto.table.TaskAlarmTable;
 import com.talbera.nyanto.table.TaskMainTableTDL;
 
 public class CreateNewTaskFragmentTDL extends TaskPropertyFragmentTDL {
@@ -46,7 +47,7 @@ public class CreateNewTaskFragmentTDL extends TaskPropertyFragmentTDL {
 		// values.
 		on_update_time_and_alarm(
 			id, get_task_time(), get_alarm_setting(),
-			-1L, 0, 0, false,
+			TaskAlarmTable.INVALID_TIME, TaskAlarmTable.ALARM_SETTING_NONE, TaskAlarmTable.ALARM_STATE_READY, false,
 			taskBody, ""
 		);
 		

@@ -44,11 +44,11 @@ public abstract class TaskPropertyFragmentTDL extends FkFragment {
     private ImageView m_colorTagImageView;
     private ColorTagButton[] m_colorTagButtons;
     protected View m_okButton;
-    private long m_taskTime = -1;
+    private long m_taskTime = TaskAlarmTable.INVALID_TIME;
     private TextView m_taskDateView;
     private TextView m_taskTimeView;
     private TextView m_alarmSettingView;
-    private int m_alarmSetting = 0;
+    private int m_alarmSetting = TaskAlarmTable.ALARM_SETTING_NONE;
     protected EditText m_taskBodyText;
 
     protected static final int ACTIVITY_REQUEST_VOICE_INPUT = 100;
