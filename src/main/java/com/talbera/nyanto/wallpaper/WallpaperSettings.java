@@ -18,10 +18,10 @@ public class WallpaperSettings{
 	private static String SPKEY_WALLPAPER_FILE_PATH = "wallpaperFilePath";
 	private static String SPKEY_WALLPAPER_OPACITY = "wallpaperOpacity";
 	
+	private int m_tileMode = TILEMODE_REPEAT;
 	/**
 	 * An empty or null path means no wallpaper; see has_wallpaper.
 	 */
-	private int m_tileMode = TILEMODE_REPEAT;
 	private String m_filePath = "";
 	private int m_opacity;
 	private boolean m_forceReload = false;
