@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: alarms and their notification, with Robolectric's AlarmManager and NotificationManager as
+ * Alarms and their notification, with Robolectric's AlarmManager and NotificationManager as
  * the host.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: the home-screen widget, with Robolectric's AppWidgetManager as the widget host.
+ * The home-screen widget, with Robolectric's AppWidgetManager as the widget host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NyantoAppWidgetProviderTest.ShadowWidgetHost.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: SoundManager's sound effects, with Robolectric's SoundPool as the host.
+ * SoundManager's sound effects, with Robolectric's SoundPool as the host.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SoundManagerTest.ShadowAssetSoundPool.class)

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the debug rows of the menu and the screens they open. */
+/** The debug rows of the menu and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreensTest {
 	@Before

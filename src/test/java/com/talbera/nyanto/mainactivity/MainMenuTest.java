@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8, J10 and J11: the drawer menu's check rows, skins and About, tapped from MainActivityTDL. */
+/** The drawer menu's check rows, skins and About, tapped from MainActivityTDL. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private static final int[] CHECK_ROWS = { R.id.menu_button_allow_line_break, R.id.menu_button_new_task_to_top,

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** J15: export and import, the upgrades from versions 1 and 2, the provider's id paths and types. */
+/** Export and import, the upgrades from versions 1 and 2, the provider's id paths and types. */
 @RunWith(RobolectricTestRunner.class)
 public class DataProviderTDLUpgradeExportTest {
 	private ContentResolver m_resolver;

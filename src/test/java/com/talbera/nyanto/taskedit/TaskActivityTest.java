@@ -61,7 +61,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 and J3: TaskActivity opened from MainActivityTDL's footer and rows, and the rules they rest on. */
+/** TaskActivity opened from MainActivityTDL's footer and rows, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskActivityTest {
 	private static final int[] TAG_BUTTONS = { R.id.task_color_tag_0, R.id.task_color_tag_1, R.id.task_color_tag_2,

@@ -246,7 +246,7 @@ public class TaskListFragmentTDLTest {
 		return (String) m_activity.findViewById(R.id.advertising_button_a).getTag();
 	}
 
-	// --- J4 finish / unfinish ---
+	// --- finish / unfinish ---
 
 	@Test
 	public void swipe_right_and_check_finishes_then_unfinishes_the_task_with_its_alarm() throws Exception {
@@ -303,7 +303,7 @@ public class TaskListFragmentTDLTest {
 		assertEquals("a1 b2", db());
 	}
 
-	// --- J5 delete ---
+	// --- delete ---
 
 	@Test
 	public void swipe_left_and_delete_removes_the_task_its_rows_and_its_alarm() throws Exception {
@@ -321,7 +321,7 @@ public class TaskListFragmentTDLTest {
 		assertTrue(alarms().isEmpty());
 	}
 
-	// --- J6 reorder ---
+	// --- reorder ---
 
 	@Test
 	public void long_press_and_drag_moves_the_row_among_its_own_state() throws Exception {
@@ -338,7 +338,7 @@ public class TaskListFragmentTDLTest {
 		assertEquals("a1 b2 c3 d*4", db());
 	}
 
-	// --- J7 delete all finished ---
+	// --- delete all finished ---
 
 	@Test
 	public void menu_delete_all_finished_confirms_waits_deletes_and_toasts() throws Exception {
@@ -386,7 +386,7 @@ public class TaskListFragmentTDLTest {
 		assertEquals("a1 b2", db());
 	}
 
-	// --- J14 banner ---
+	// --- banner ---
 
 	@Test
 	public void banner_takes_another_on_each_resume_and_a_tap_opens_its_url() throws Exception {

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the wallpaper settings dialog of the drawer menu, its two image choosers and its live preview. */
+/** The wallpaper settings dialog of the drawer menu, its two image choosers and its live preview. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperSettingsDialogTest {
 	private MainActivityTDL m_main;
