@@ -258,16 +258,13 @@ public class TaskListItemHiliteCanvasView	extends View implements WeakRefHandler
      * Returns false at the first item still fading; the base fader is checked last.
      */
     public boolean is_animation_finished(){
-        boolean finished=false;
         TaskListHiliteItem item=m_itemList.get_head_object();
         for(;item!=null;item=item.get_next_object() ){
             if(!item.is_animation_finished()){
-                finished=false;
-                return finished;
+                return false;
             }
         }
-        finished = m_baseFader.is_finished();
-        return finished;
+        return m_baseFader.is_finished();
     }
 
     @Override
@@ -305,7 +302,7 @@ public class TaskListItemHiliteCanvasView	extends View implements WeakRefHandler
             if(m_dimAllItem){
                 canvas.drawColor(m_baseFader.get_current_color());
             }
-            else if(Build.VERSION.SDK_INT>=11
+            else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB
                     && canvas.isHardwareAccelerated() ){
                 on_draw_hardware( canvas );
             }

@@ -154,27 +154,27 @@ public class WallpaperView extends View {
         }
      	
     	if( m_settings.has_wallpaper() ) {
-    		boolean isFill = false;
+    		boolean noExpand = false;
     		int scaleModeForLoad = 0;
     		
     		// タイルモードから読み込み時のスケール方法と拡大可否を決める。
     		switch( m_settings.get_tile_mode() ) {
-    		case 0:
-    			isFill = true;
-    			scaleModeForLoad = 1;
+    		case WallpaperSettings.TILEMODE_REPEAT:
+    			noExpand = true;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_INNER;
     			break;
     		// Modes 0 and 1 load the same way and differ only in onDraw.
-    		case 1:
-    			isFill = true;
-    			scaleModeForLoad = 1;
+    		case WallpaperSettings.TILEMODE_CENTER:
+    			noExpand = true;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_INNER;
     			break;
-    		case 2:
-    			isFill = false;
-    			scaleModeForLoad = 0;
+    		case WallpaperSettings.TILEMODE_STRETCH_MAINTAIN_ASPECT:
+    			noExpand = false;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_OUTER;
     			break;
-    		case 3:
-    			isFill = false;
-    			scaleModeForLoad = 2;
+    		case WallpaperSettings.TILEMODE_STRETCH:
+    			noExpand = false;
+    			scaleModeForLoad = FkImageUtil.SCALE_MODE_STRETCH;
     			break;
     		default:
     			break;
@@ -182,7 +182,7 @@ public class WallpaperView extends View {
     		
     		FkLog.verbose("WALLPAPER-view-size = %d,  %d", getWidth(), getHeight() );
     		
-    		m_bitmap = FkImageUtil.load_scaled_bitmap(m_settings.get_file_path(), getWidth(), getHeight(), scaleModeForLoad, isFill);
+    		m_bitmap = FkImageUtil.load_scaled_bitmap(m_settings.get_file_path(), getWidth(), getHeight(), scaleModeForLoad, noExpand);
     		if( m_bitmap != null ) {
     			// REPEAT only shows in tile mode 0, which fills the canvas with drawPaint. Other
     			// modes draw just m_rect, which is the size of one bitmap.
@@ -219,7 +219,7 @@ public class WallpaperView extends View {
 		// 壁紙を描画する。
 		// タイル設定を考慮する。
 		if( m_wallpaperPaint != null && m_settings != null ) {
-			if( m_settings.get_tile_mode() == 0 ) {
+			if( m_settings.get_tile_mode() == WallpaperSettings.TILEMODE_REPEAT ) {
 				// 画像をタイル表示する。
 				canvas.translate(getWidth() * 0.5f,0);
 				canvas.drawPaint(m_wallpaperPaint);	
