@@ -77,7 +77,7 @@ public class TaskActivityTest {
 	}
 
 	@Test
-	public void j2_footer_add_creates_tasks_with_tag_date_and_alarm() throws Exception {
+	public void footer_add_creates_tasks_with_tag_date_and_alarm() throws Exception {
 		m_main = TestApp.start_main();
 		TaskActivity a = open(footer());
 		assertTrue(fragment(a) instanceof CreateNewTaskFragmentTDL);
@@ -134,7 +134,7 @@ public class TaskActivityTest {
 	}
 
 	@Test
-	public void j3_row_tap_edits_task_filled_from_the_row() throws Exception {
+	public void row_tap_edits_task_filled_from_the_row() throws Exception {
 		long t = time(2030, Calendar.MAY, 8, 10, 30);
 		add("Call Anna", 1, -1, 0);
 		long milk = add("Buy milk", 2, t, 1);
