@@ -38,7 +38,7 @@ public abstract class CheckableItemBase extends FkViewContainerRelativeLayout im
 		
 		try {
 			// Index 0 is the first attribute declared in the MainMenuCheckableItem styleable.
-			String buttonText = as.getString( 0 );
+			String buttonText = as.getString( R.styleable.MainMenuCheckableItem_label );
 			TextView tv = set_view_text( R.id.main_menu_checkable_button, buttonText );
 			tv.setOnClickListener( this );
 			

@@ -52,15 +52,15 @@ public class UtilTDL {
 
 		// 16 and 17 are positions in the styled attribute array, so they must match the attribute
 		// set styled_attr was obtained with.
-		set_background_styled_selector_2states_drawable(styled_attr, view, 16, 17);
+		set_background_styled_selector_2states_drawable(styled_attr, view, R.styleable.AppSkin_skinCancelButtonBg, R.styleable.AppSkin_skinCancelButtonBgPressed);
 	}
 
 	public static void set_ok_button_drawable(TypedArray styled_attr, View view) {
 
 		Drawable drawable = FkDrawableUtil.create_selector_3states_button(
-				styled_attr.getDrawable(18),
-				styled_attr.getDrawable(19),
-				styled_attr.getDrawable(20));
+				styled_attr.getDrawable(R.styleable.AppSkin_skinOkButtonBg),
+				styled_attr.getDrawable(R.styleable.AppSkin_skinOkButtonBgPressed),
+				styled_attr.getDrawable(R.styleable.AppSkin_skinOkButtonBgDisabled));
 
 		FkViewUtil.set_background_drawable(view, drawable);
 

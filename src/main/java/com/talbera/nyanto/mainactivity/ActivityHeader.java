@@ -25,6 +25,6 @@ public class ActivityHeader extends TiledBgContainer
      * The footer returns 11, so the header and footer use different background entries.
      */
     @Override
-    protected int get_bg_id() { return 10; }
+    protected int get_bg_id() { return R.styleable.AppSkin_skinHeaderBg; }
     // </@Override>
 }

@@ -64,12 +64,12 @@ public class MainActivityTDLFooter extends TiledBgContainer
         // The finally block recycles the TypedArray even if styling throws.
         try {
             UtilTDL.set_background_styled_selector_2states_drawable(
-                    ta, taskAddButton, 12,
-                    13);
+                    ta, taskAddButton, R.styleable.AppSkin_skinAddButtonBg,
+                    R.styleable.AppSkin_skinAddButtonBgPressed);
 
             UtilTDL.set_background_styled_selector_2states_drawable(
-                    ta, menuButton, 14,
-                    15);
+                    ta, menuButton, R.styleable.AppSkin_skinMenuButtonBg,
+                    R.styleable.AppSkin_skinMenuButtonBgPressed);
         } finally {
             ta.recycle();
         }
@@ -79,6 +79,6 @@ public class MainActivityTDLFooter extends TiledBgContainer
     protected int get_layout_id() { return R.layout.view_main_activity_footer; }
 
     @Override
-    protected int get_bg_id() { return 11; }
+    protected int get_bg_id() { return R.styleable.AppSkin_skinFooterBg; }
     // </@Override>
 }

@@ -28,11 +28,11 @@ public class SkinResources
 		TypedArray ta = context.obtainStyledAttributes( R.styleable.AppSkin );
 		DIMEN_LINE_WIDTH			 = context.getResources().getDimensionPixelSize( R.dimen.line_width );
 		DIMEN_FRAME_CORNER_RADIUS	 = context.getResources().getDimensionPixelSize( R.dimen.frame_corner_radius );
-		COLOR_BG_A					 = ta.getColor( 0,  0 );
-		COLOR_BG_B					 = ta.getColor( 3,  0 );
-		COLOR_TEXT_A				 = ta.getColor( 1,  0 );
-		COLOR_TEXT_A2				 = ta.getColor( 2,  0 );
-		COLOR_LINE					 = ta.getColor( 6,  0 );
+		COLOR_BG_A					 = ta.getColor( R.styleable.AppSkin_skinBgColorA,  0 );
+		COLOR_BG_B					 = ta.getColor( R.styleable.AppSkin_skinBgColorB,  0 );
+		COLOR_TEXT_A				 = ta.getColor( R.styleable.AppSkin_skinTextColorA,  0 );
+		COLOR_TEXT_A2				 = ta.getColor( R.styleable.AppSkin_skinTextColorA2,  0 );
+		COLOR_LINE					 = ta.getColor( R.styleable.AppSkin_skinLineColor,  0 );
 		
 		DRAWABLE_TRANSLUCENT =		FkDrawableUtil.create_drawable_from_color( 0x00 );
 		DRAWABLE_COLOR_BG_A  =		FkDrawableUtil.create_drawable_from_color( COLOR_BG_A );
