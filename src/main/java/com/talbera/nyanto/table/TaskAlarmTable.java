@@ -40,8 +40,8 @@ public class TaskAlarmTable extends FkDataProviderContract
 			create_bijective_table(
 					db, TABLE_NAME, ownerName,
 					field( TASK_TIME,     "INTEGER", defvalue(INVALID_TIME), "NOT NULL" ),
-					field( ALARM_SETTING, "INTEGER", defvalue(0), "NOT NULL" ),
-					field( ALARM_STATE,   "INTEGER", defvalue(0) )
+					field( ALARM_SETTING, "INTEGER", defvalue(ALARM_SETTING_NONE), "NOT NULL" ),
+					field( ALARM_STATE,   "INTEGER", defvalue(ALARM_STATE_READY) )
 			);
 		}
 	}
