@@ -108,20 +108,20 @@ public class AlarmReceiverNyanto extends BroadcastReceiver {
 		FkCursorLoaderBuilder builder = new FkCursorLoaderBuilder(context, TaskAlarmTable.URI);
 
 		builder.projection(
-				"_id",
-				"task_time",
-				"alarm_setting",
-				"alarm_state");
+				TaskAlarmTable.OWNER,
+				TaskAlarmTable.TASK_TIME,
+				TaskAlarmTable.ALARM_SETTING,
+				TaskAlarmTable.ALARM_STATE);
 
-		builder.select_col("taskMain", "state");
-		builder.select_col("taskBody", "textdata");
+		builder.select_col(TaskMainTableTDL.TABLE_NAME, TaskMainTableTDL.STATE);
+		builder.select_col(TaskBodyTableTDL.TABLE_NAME, TaskBodyTableTDL.TEXT_DATA);
 
 		builder.where(
 				FkSqlUtil.List.and(
-						FkSqlUtil.Pred.bin_pred("task_time", ">=", 0),
-						FkSqlUtil.Pred.not_equal("alarm_setting", 0),
-						FkSqlUtil.Pred.not_equal("alarm_state", 1),
-						FkSqlUtil.Pred.equal("state", 0L)
+						FkSqlUtil.Pred.bin_pred(TaskAlarmTable.TASK_TIME, ">=", 0),
+						FkSqlUtil.Pred.not_equal(TaskAlarmTable.ALARM_SETTING, TaskAlarmTable.ALARM_SETTING_NONE),
+						FkSqlUtil.Pred.not_equal(TaskAlarmTable.ALARM_STATE, TaskAlarmTable.ALARM_STATE_DONE),
+						FkSqlUtil.Pred.equal(TaskMainTableTDL.STATE, TaskMainTableTDL.STATE_ACTIVE)
 						));
 
 		Cursor cursor = builder.query();
