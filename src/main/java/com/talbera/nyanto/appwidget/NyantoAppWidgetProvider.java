@@ -100,7 +100,7 @@ public class NyantoAppWidgetProvider extends AppWidgetProvider {
 	 */
 	static void send_appwidget_update (Context context) {
 		Intent intent = new Intent(context, NyantoAppWidgetProvider.class);
-		intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 		AppWidgetManager app_widget_manager = AppWidgetManager.getInstance(context);
 		int[] widget_ids = app_widget_manager.getAppWidgetIds(new ComponentName(context, NyantoAppWidgetProvider.class));

@@ -47,15 +47,15 @@ class NyantoAppWidgetProviderForOldDevice {
 		FkCursorLoaderBuilder builder = new FkCursorLoaderBuilder(context, TaskMainTableTDL.URI);
 		
 		builder.projection(
-				"_id",
-				"state",
-				"order_index",
-				"color_tag");
-		builder.select_columns("taskBody", "textdata");
-		builder.where(FkSqlUtil.Pred.equal("state", 0L));
+				TaskMainTableTDL.ID,
+				TaskMainTableTDL.STATE,
+				TaskMainTableTDL.ORDERINDEX,
+				TaskMainTableTDL.COLORTAG);
+		builder.select_columns(TaskBodyTableTDL.TABLE_NAME, TaskBodyTableTDL.TEXT_DATA);
+		builder.where(FkSqlUtil.Pred.equal(TaskMainTableTDL.STATE, TaskMainTableTDL.STATE_ACTIVE));
 		// Enough rows for every widget: 3 widgets × 4 slots gives a limit of 12.
 		builder.limit(m_taskViewIds.length * widget_ids.length);
-		builder.sort_order_asc("state").sort_order_asc("order_index");
+		builder.sort_order_asc(TaskMainTableTDL.STATE).sort_order_asc(TaskMainTableTDL.ORDERINDEX);
 		
 		Cursor cursor = builder.query();
 		FkLog.verbose("cursor-count = %d", cursor.getCount());

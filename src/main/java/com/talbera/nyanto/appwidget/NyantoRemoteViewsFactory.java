@@ -56,15 +56,15 @@ public class NyantoRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             close_cursor();
 
             FkCursorLoaderBuilder query = new FkCursorLoaderBuilder(m_context, TaskMainTableTDL.URI);
-            query.projection("_id",
-                             "state",
-                             "order_index",
-                             "color_tag")
-                 .select_columns("taskBody",
-                                 "textdata")
-                 .where(FkSqlUtil.Pred.equal("state", 0L))
-                 .sort_order_asc("state")
-                 .sort_order_asc("order_index");
+            query.projection(TaskMainTableTDL.ID,
+                             TaskMainTableTDL.STATE,
+                             TaskMainTableTDL.ORDERINDEX,
+                             TaskMainTableTDL.COLORTAG)
+                 .select_columns(TaskBodyTableTDL.TABLE_NAME,
+                                 TaskBodyTableTDL.TEXT_DATA)
+                 .where(FkSqlUtil.Pred.equal(TaskMainTableTDL.STATE, TaskMainTableTDL.STATE_ACTIVE))
+                 .sort_order_asc(TaskMainTableTDL.STATE)
+                 .sort_order_asc(TaskMainTableTDL.ORDERINDEX);
             
             m_cursor = query.query();
         }
