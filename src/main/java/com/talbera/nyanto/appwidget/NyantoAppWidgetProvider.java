@@ -87,8 +87,7 @@ public class NyantoAppWidgetProvider extends AppWidgetProvider {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setAction(Intent.ACTION_MAIN);
 
-		PendingIntent	pendingIntent = null;
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent	pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 		return pendingIntent;
 
