@@ -193,7 +193,7 @@ public class MainActivityTDL extends FragmentContainerActivityTDL
 
     void show_about_dialog()
     {
-        AboutDialog.builder((MainActivityTDL) this).show_dialog();
+        AboutDialog.builder(this).show_dialog();
     }
 
     void delete_all_finished_tasks()
