@@ -87,8 +87,7 @@ public class NyantoAppWidgetProvider extends AppWidgetProvider {
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setAction(Intent.ACTION_MAIN);
 
-		PendingIntent	pendingIntent = null;
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent	pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 		return pendingIntent;
 
@@ -100,7 +99,7 @@ public class NyantoAppWidgetProvider extends AppWidgetProvider {
 	 */
 	static void send_appwidget_update (Context context) {
 		Intent intent = new Intent(context, NyantoAppWidgetProvider.class);
-		intent.setAction("android.appwidget.action.APPWIDGET_UPDATE");
+		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
 		AppWidgetManager app_widget_manager = AppWidgetManager.getInstance(context);
 		int[] widget_ids = app_widget_manager.getAppWidgetIds(new ComponentName(context, NyantoAppWidgetProvider.class));
