@@ -57,12 +57,12 @@ public class TaskActivity extends FragmentContainerActivityTDL {
 		// 本文とアラームの列を関連テーブルから取得
 		final Cursor cursor =
 			new FkCursorLoaderBuilder(context, TaskMainTableTDL.URI)
-				.projection("state", "color_tag")
-				.select_col_of_row("taskBody", taskID, "textdata")
-				.select_col_of_row("taskAlarm", taskID, "task_time")
-				.select_col_of_row("taskAlarm", taskID, "alarm_setting")
-				.select_col_of_row("taskAlarm", taskID, "alarm_state")
-				.where(FkSqlUtil.Pred.equal("_id", taskID))
+				.projection(TaskMainTableTDL.STATE, TaskMainTableTDL.COLORTAG)
+				.select_col_of_row(TaskBodyTableTDL.TABLE_NAME, taskID, TaskBodyTableTDL.TEXT_DATA)
+				.select_col_of_row(TaskAlarmTable.TABLE_NAME, taskID, TaskAlarmTable.TASK_TIME)
+				.select_col_of_row(TaskAlarmTable.TABLE_NAME, taskID, TaskAlarmTable.ALARM_SETTING)
+				.select_col_of_row(TaskAlarmTable.TABLE_NAME, taskID, TaskAlarmTable.ALARM_STATE)
+				.where(FkSqlUtil.Pred.equal(TaskMainTableTDL.ID, taskID))
 				.query();
 		final boolean result = cursor.moveToFirst();
 		FkLog.verbose("EXISTS ? = %s", String.valueOf(result));

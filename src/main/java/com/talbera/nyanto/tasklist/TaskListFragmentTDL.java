@@ -328,10 +328,10 @@ public class TaskListFragmentTDL extends FkFragment implements AbsListView.OnScr
 				FkCursorLoaderBuilder builder;
 				builder = new FkCursorLoaderBuilder(getActivity(), TaskMainTableTDL.URI);
 				// Sort is state first, then order_index. calc_items_height relies on this order.
-				builder.projection("_id", "state", "order_index", "color_tag");
-				builder.select_columns("taskBody", "textdata");
-				builder.sort_order_asc("state");
-				builder.sort_order_asc("order_index");
+				builder.projection(TaskMainTableTDL.ID, TaskMainTableTDL.STATE, TaskMainTableTDL.ORDERINDEX, TaskMainTableTDL.COLORTAG);
+				builder.select_columns(TaskBodyTableTDL.TABLE_NAME, TaskBodyTableTDL.TEXT_DATA);
+				builder.sort_order_asc(TaskMainTableTDL.STATE);
+				builder.sort_order_asc(TaskMainTableTDL.ORDERINDEX);
 				return builder.build();
 			}
 

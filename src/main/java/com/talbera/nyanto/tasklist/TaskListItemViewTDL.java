@@ -223,7 +223,7 @@ public class TaskListItemViewTDL extends TaskListItemViewTDL_Core<TaskListItemVi
         Cursor query_task_alarm = view_root.get_content_resolver().query(
             TaskAlarmTable.URI,
             null,
-            FkSqlUtil.Pred.equal("_id", item_id),
+            FkSqlUtil.Pred.equal(TaskAlarmTable.OWNER, item_id),
             null,
             null
         );
@@ -300,11 +300,11 @@ public class TaskListItemViewTDL extends TaskListItemViewTDL_Core<TaskListItemVi
         {
             Cursor query_alarm_info = new FkCursorLoaderBuilder(getContext(), TaskAlarmTable.URI).
                 projection(
-                    "task_time",
-                    "alarm_setting",
-                    "alarm_state"
+                    TaskAlarmTable.TASK_TIME,
+                    TaskAlarmTable.ALARM_SETTING,
+                    TaskAlarmTable.ALARM_STATE
                 ).
-                where(FkSqlUtil.Pred.equal("_id", id)).
+                where(FkSqlUtil.Pred.equal(TaskAlarmTable.OWNER, id)).
                 query();
 
             // No alarm row for the task means no alarm is set.
