@@ -43,7 +43,7 @@ public abstract class GestureHandler<T> implements SinglePointerEventDispatcher.
 	
 	public GestureHandler()
 	{
-		m_state = 0;
+		m_state = STATE_STANDBY;
 		m_pointerEventDispatcher = new SinglePointerEventDispatcher();
 	}
 	

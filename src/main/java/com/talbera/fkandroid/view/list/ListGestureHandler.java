@@ -32,7 +32,7 @@ public class ListGestureHandler<T extends FkListItemView> extends GestureHandler
 		// capture is dropped.
 		if (m_listView.getScrollY() != 0) {
 			// キャプチャ中でなければ何もしない
-			if (m_state != 0) {
+			if (m_state != STATE_STANDBY) {
 				break_capture();
 			}
 		} else {
@@ -72,7 +72,7 @@ public class ListGestureHandler<T extends FkListItemView> extends GestureHandler
 
 	public void on_scroll_state_changed(int scrollState) {
 		// キャプチャ中にスクロールが始まったらキャプチャを解除する
-		if (m_state == 1) {
+		if (m_state == STATE_CAPTURED) {
 			// Only a drag or a fling releases the capture. Other state changes keep it.
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
 					|| scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
