@@ -239,11 +239,11 @@ public class FkViewUtil {
 	{
 		return set_background_drawable(v, v.getResources().getDrawable(drawable_id));
 	}
-	@TargetApi(16) 
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN) 
 	public static <T extends View> T set_background_drawable(final T v, Drawable d)
 	{
 		// setBackground exists from API 16; older releases only have setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			v.setBackground(d);
 		else
 			v.setBackgroundDrawable(d);
@@ -365,12 +365,12 @@ public class FkViewUtil {
 		return FkMisc.in_range(x, l, r) && FkMisc.in_range(y, t, b);
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void disable_overscroll_edge_effect(View view)
 	{
 		// Before API 21 the framework glow drawables are tinted by resource name. 0xffffff has a
 		// zero alpha byte, so the SRC tint is fully transparent.
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			int id = view.getResources().getIdentifier("overscroll_glow", "drawable", "android");
 			Drawable glow = view.getResources().getDrawable(id);
 			if (glow != null)
