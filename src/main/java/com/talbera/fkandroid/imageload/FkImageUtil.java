@@ -323,29 +323,29 @@ public class FkImageUtil
     {
         switch (rot)
         {
-        case 1:
+        case ExifInterface.ORIENTATION_NORMAL:
             break;
-        case 2:
+        case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
             m.postScale(-1, 1);
             break;
-        case 3:
+        case ExifInterface.ORIENTATION_ROTATE_180:
             m.postRotate(180);
             break;
-        case 4:
+        case ExifInterface.ORIENTATION_FLIP_VERTICAL:
             m.postScale(1, -1);
             break;
-        case 5:
+        case ExifInterface.ORIENTATION_TRANSPOSE:
             m.postRotate(90);
             m.postScale(-1, 1);
             break;
-        case 6:
+        case ExifInterface.ORIENTATION_ROTATE_90:
             m.postRotate(90);
             break;
-        case 7:
+        case ExifInterface.ORIENTATION_TRANSVERSE:
             m.postRotate(-90);
             m.postScale(-1, 1);
             break;
-        case 8:
+        case ExifInterface.ORIENTATION_ROTATE_270:
             m.postRotate(-90);
             break;
         default:
@@ -360,15 +360,15 @@ public class FkImageUtil
     {
         switch (value)
         {
-        case 5:
-        case 6:
-        case 7:
-        case 8:
+        case ExifInterface.ORIENTATION_TRANSPOSE:
+        case ExifInterface.ORIENTATION_ROTATE_90:
+        case ExifInterface.ORIENTATION_TRANSVERSE:
+        case ExifInterface.ORIENTATION_ROTATE_270:
             return true;
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case ExifInterface.ORIENTATION_NORMAL:
+        case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
+        case ExifInterface.ORIENTATION_ROTATE_180:
+        case ExifInterface.ORIENTATION_FLIP_VERTICAL:
         default:
             return false;
         }
