@@ -93,7 +93,7 @@ public class GetImageContentHelper
         
         
         // A file URI is already a local path, so no dialog or background work is needed.
-        if (uri.getScheme().equals("file"))
+        if (uri.getScheme().equals(ContentResolver.SCHEME_FILE))
         {
             // file スキームの uri
             read_file_schema(form, uri, listener);
