@@ -49,8 +49,7 @@ public abstract class MediaStoreImageGridItemView extends FkViewContainerLinearL
 	protected void on_init_view(AttributeSet attrs)
 	{
 		// イメージビューを保持
-		Object v = find_view_by_id(get_image_view_id());
-		m_imageView = (RoundedCornerImageView)v;
+		m_imageView = (RoundedCornerImageView)find_view_by_id(get_image_view_id());
 	}
 	
 	
