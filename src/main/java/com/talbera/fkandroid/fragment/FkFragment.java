@@ -1,5 +1,6 @@
 package com.talbera.fkandroid.fragment;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -74,8 +75,8 @@ public abstract class FkFragment
 	/**
 	 * These match Activity.RESULT_OK and Activity.RESULT_CANCELED.
 	 */
-	public static final int RESULT_OK = -1;
-	public static final int RESULT_CANCELED = 0;
+	public static final int RESULT_OK = Activity.RESULT_OK;
+	public static final int RESULT_CANCELED = Activity.RESULT_CANCELED;
 	// fragmentをポップする
 	protected void finish_fragment() {
 		// With no back stack entry, this fragment is the last one, and the default hook finishes
