@@ -33,12 +33,12 @@ public class FkActivity
 	}
 	protected View set_view_visibility( int view_id, boolean visible ) {
 		// The id must exist in the current layout; otherwise the null view throws.
-		View v = (findViewById( view_id ));
+		View v = findViewById( view_id );
 		v.setVisibility( visible ? View.VISIBLE : View.INVISIBLE );
 		return v;
 	}
 	protected View set_view_enabled( int view_id, boolean enable ) {
-		View v = (findViewById( view_id ));
+		View v = findViewById( view_id );
 		v.setEnabled( enable );
 		return v;
 	}
