@@ -425,7 +425,7 @@ public class FkViewUtil {
 		if (iv != null)
 		{
 			Drawable d = iv.getDrawable();
-			if ((d instanceof BitmapDrawable))
+			if (d instanceof BitmapDrawable)
 			{
 				BitmapDrawable bmp = (BitmapDrawable)d;
 				// Detaches the bitmap from the view before recycling so the view never draws a
