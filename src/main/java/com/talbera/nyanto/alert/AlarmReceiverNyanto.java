@@ -206,9 +206,9 @@ public class AlarmReceiverNyanto extends BroadcastReceiver {
 		builder.setContentText(text);
 		builder.setTicker(text);
 
-		Intent sample_intent = create_notification_close_intent(context, task_id);
-		PendingIntent sample_pending_intent = PendingIntent.getBroadcast(context, 0, sample_intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.setDeleteIntent(sample_pending_intent);
+		Intent close_intent = create_notification_close_intent(context, task_id);
+		PendingIntent close_pending_intent = PendingIntent.getBroadcast(context, 0, close_intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		builder.setDeleteIntent(close_pending_intent);
 
 		// Priority is set only on API 16 and later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
