@@ -262,8 +262,7 @@ public abstract class TableViewFragment extends FkFragment {
 	}
 
 	/**
-	 * '%' becomes "%25" because WebView.loadData reads the text as URI-escaped. A null cell
-	 * returns null, which StringBuilder.append writes as the text "null".
+	 * A null cell returns null, which StringBuilder.append writes as the text "null".
 	 */
 	private static String replace_html_special_chars(String src) {
 		return src != null ? 
@@ -272,7 +271,6 @@ public abstract class TableViewFragment extends FkFragment {
 						.replace("<", "&lt;")
 						.replace(">", "&gt;")
 						.replace("\n", "<br/>")
-						.replace("%", "%25")
 					: null;
 	}
 

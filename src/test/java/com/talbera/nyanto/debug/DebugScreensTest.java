@@ -89,7 +89,7 @@ public class DebugScreensTest {
 
 	@Test
 	public void debug_rows_open_the_debug_screens_and_about_shows_build_revision() throws Exception {
-		TaskMainTableTDL.Editor.insert(TestApp.resolver(), "kept", 1);
+		TaskMainTableTDL.Editor.insert(TestApp.resolver(), "kept 100%", 1);
 		MainActivityTDL main = TestApp.start_main().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_debug_layout).getVisibility());
 
@@ -99,7 +99,7 @@ public class DebugScreensTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(names[i], choose_table(table, i));
 			assertEquals(1, page_rows(table));
-			assertEquals(i == 1, page(table).contains("<td nowrap>kept</td>"));
+			assertEquals(i == 1, page(table).contains("<td nowrap>kept 100%</td>"));
 		}
 
 		intent = tap_menu_row(main, R.id.menu_debug_button_debug);
